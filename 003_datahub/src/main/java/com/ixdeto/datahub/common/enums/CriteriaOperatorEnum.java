@@ -1,0 +1,22 @@
+package com.ixdeto.datahub.common.enums;
+
+/**
+ * AND and OR nodes carry their operands in children, NOT carries its operand in value, and all
+ * others use key and value.
+ */
+public enum CriteriaOperatorEnum {
+
+    AND,
+    OR,
+    NOT,
+    EQ,
+    NE,
+    LT,
+    GT,
+    LE,
+    GE,
+    IN,
+    NOT_IN,
+    REGEX_MATCH,
+    NOT_REGEX_MATCH
+}

@@ -1,0 +1,8 @@
+package com.ixdeto.datahub.common.enums;
+
+public enum SortEnum {
+
+    ASC,
+    DESC,
+    ;
+}
