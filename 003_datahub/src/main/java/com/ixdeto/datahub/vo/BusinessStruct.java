@@ -1,5 +1,7 @@
 package com.ixdeto.datahub.vo;
 
+import com.ixdeto.datahub.common.vo.BusinessProperty;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -36,15 +36,15 @@ public class DHCriteriaASTVisitor extends BgelEvalVisitor {
     }
 
     /**
-     * Builds a dotted field path, e.g. a.b gives "a.b"; only names and nested paths are accepted
-     * on the left.
+     * Builds a dotted field path from the visited left side, e.g. a.b gives "a.b" and a.b.c gives
+     * "a.b.c"; only names and nested paths are accepted on the left.
      */
     public void visitAccessExpression(BgelRuntimeContext context, ASTAccessExpression node) {
 
         ASTExpression leftExpr = node.getLeft();
         leftExpr.visit(context, this);
 
-        Object left = leftExpr;
+        Object left = context.getResult();
         if(!(left instanceof CharSequence) && !(left instanceof ASTIdentifier)) {
             //不支持的字段描述方式
             throw new RuntimeException("[DATAHUB] 语法错误： 不支持该字段描述方式'" + node.getText() + "'!");
