@@ -1,6 +1,5 @@
 package com.ixdeto.datahub.autoconfiguration;
 
-import com.ixdeto.datahub.autoconfiguration.common.DatahubProperties;
 import com.ixdeto.datahub.client.DatahubClient;
 import com.ixdeto.datahub.client.impl.KafkaDatahubClient;
 import com.ixdeto.datahub.client.kafka.DatahubKafkaDriver;

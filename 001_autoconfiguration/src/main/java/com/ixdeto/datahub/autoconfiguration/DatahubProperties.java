@@ -10,11 +10,34 @@ public class DatahubProperties {
      */
     private String address = "127.0.0.1:8080";
 
+    private String appId;
+
+    /**
+     * The message protocol, a MessageProtocolEnum name; kryo when unset.
+     */
+    private String serialization;
+
     public String getAddress() {
         return address;
     }
 
     public void setAddress(String address) {
         this.address = address;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getSerialization() {
+        return serialization;
+    }
+
+    public void setSerialization(String serialization) {
+        this.serialization = serialization;
     }
 }

@@ -264,7 +264,7 @@ public class KafkaDatahubClient implements DatahubClient{
 	 * give 3 batches of 100, 100 and 50. An empty or null list returns without calling the
 	 * callback.
 	 */
-	private <T> void batchProcess(List<T> records, BatchCallback callback) {
+	private <T> void batchProcess(List<T> records, BatchCallback<T> callback) {
 		if (CollectionUtils.isEmpty(records))	{
 			return;
 		}
@@ -369,6 +369,7 @@ public class KafkaDatahubClient implements DatahubClient{
 	private <T> ResponseMessage createAndWait(boolean timed, T record, long timeout) {
 		String messageId = MessageUtil.getMessageId();
 		BlockingQueue<ResponseMessage> blockingQueue = new LinkedBlockingQueue<>();
+		responseMessageListener.addCachedCallback(messageId, blockingQueue::add);
 		batchCreate(messageId, Lists.newArrayList(record), null);
 		return awaitMessage(timed, blockingQueue, timeout);
 	}
@@ -433,6 +434,7 @@ public class KafkaDatahubClient implements DatahubClient{
 	private <T> ResponseMessage batchCreateAndWait(boolean timed, List<T> records, long timeout) {
 		String messageId = MessageUtil.getMessageId();
 		BlockingQueue<ResponseMessage> blockingQueue = new LinkedBlockingQueue<>();
+		responseMessageListener.addCachedCallback(messageId, blockingQueue::add);
 		batchCreate(messageId, records, null);
 		return awaitMessage(timed, blockingQueue, timeout);
 	}
@@ -459,6 +461,9 @@ public class KafkaDatahubClient implements DatahubClient{
      * @param <T>
      */
 	private <T> void batchUpdate(String messageId, List<T> records, DatahubCallback callback) {
+		if (callback != null) {
+			responseMessageListener.addCachedCallback(messageId, callback);
+		}
 		batchProcess(records, list -> {
 			if (CollectionUtils.isEmpty(list)) {
 				return;

@@ -20,7 +20,7 @@ import org.springframework.kafka.core.KafkaTemplate;
 import org.springframework.kafka.listener.AbstractMessageListenerContainer;
 import org.springframework.kafka.listener.ConcurrentMessageListenerContainer;
 import org.springframework.kafka.listener.MessageListener;
-import org.springframework.kafka.listener.config.ContainerProperties;
+import org.springframework.kafka.listener.ContainerProperties;
 
 public class KafkaDriver {
 
@@ -76,7 +76,7 @@ public class KafkaDriver {
 		containerProperties.setMessageListener(listener);
 		// With auto-commit off, the container commits offsets once all records from one poll have
 		// been handed to the listener.
-		containerProperties.setAckMode(AbstractMessageListenerContainer.AckMode.BATCH);
+		containerProperties.setAckMode(ContainerProperties.AckMode.BATCH);
 		
 		ConcurrentMessageListenerContainer container = new ConcurrentMessageListenerContainer(consumerFactory, containerProperties);
 		// Each concurrency unit runs one consumer, and units beyond the partition count get no

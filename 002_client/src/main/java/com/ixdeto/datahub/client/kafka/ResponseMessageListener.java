@@ -2,11 +2,14 @@ package com.ixdeto.datahub.client.kafka;
 
 import com.ixdeto.datahub.client.DatahubErrorHandler;
 import com.ixdeto.datahub.client.exception.DatahubKafkaException;
+import com.ixdeto.datahub.client.utils.DatahubCallback;
 import com.ixdeto.datahub.client.utils.MessageUtil;
 import com.ixdeto.datahub.common.vo.ResponseMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.kafka.clients.consumer.ConsumerRecord;
 import org.apache.kafka.common.errors.TopicExistsException;
@@ -19,7 +22,7 @@ import org.springframework.util.CollectionUtils;
 
 /**
  * Receives response messages on this client's own topic and passes each to every registered error
- * handler.
+ * handler, and to the callback cached under its transaction id.
  */
 public class ResponseMessageListener implements AcknowledgingMessageListener<String, ResponseMessage> {
 
@@ -47,6 +50,11 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
 	 */
 	private final List<DatahubErrorHandler> errorHandlerList = new ArrayList<>();
 
+	/**
+	 * Callbacks waiting for the response to a message, by message id; each is called once.
+	 */
+	private final Map<String, DatahubCallback> callbackCache = new ConcurrentHashMap<>();
+
   	public ResponseMessageListener(DatahubKafkaDriver datahubKafkaDriver) {
         this.datahubKafkaDriver = datahubKafkaDriver;
     }
@@ -67,6 +75,14 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
 	public void addErrorHandler(DatahubErrorHandler errorHandler) {
         errorHandlerList.add(errorHandler);
     }
+
+	public void addCachedCallback(String transId, DatahubCallback callback) {
+		callbackCache.put(transId, callback);
+	}
+
+	public void removeCachedCallback(String transId) {
+		callbackCache.remove(transId);
+	}
 
     /**
      * 创建Topic，已存在时忽略
@@ -98,6 +114,10 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
         ResponseMessage responseMessage = consumerRecord.value();
         logger.info("[DATAHUB] 接收到 Response 消息, message id: {}", responseMessage.getMessageId());
         try {
+            DatahubCallback callback = callbackCache.remove(String.valueOf(responseMessage.getTransactionId()));
+            if (callback != null) {
+                callback.onResponse(responseMessage);
+            }
             if (!CollectionUtils.isEmpty(errorHandlerList)) {
                 // Each handler is isolated: one throwing does not stop the rest.
                 errorHandlerList.forEach(bean -> {

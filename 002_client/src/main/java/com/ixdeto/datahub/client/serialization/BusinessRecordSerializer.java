@@ -2,7 +2,7 @@ package com.ixdeto.datahub.client.serialization;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.io.ByteBufferOutput;
-import com.ixdeto.datahub.vo.BusinessRecord;
+import com.ixdeto.datahub.common.vo.BusinessRecord;
 
 import java.util.Map;
 
