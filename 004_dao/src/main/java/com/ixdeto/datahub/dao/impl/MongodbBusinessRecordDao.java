@@ -728,7 +728,8 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
         }
 
         SkipLimit skipLimit = getSkipLimit(querySupport);
-        Query query = new Query(criteria).skip(skipLimit.skip).limit(skipLimit.limit);
+        // One row more than the page tells whether a next page exists.
+        Query query = new Query(criteria).skip(skipLimit.skip).limit(skipLimit.limit + 1);
         query = setSort(query, querySupport);
         String collectionName = getCollectionName(appId, bizName);
 
