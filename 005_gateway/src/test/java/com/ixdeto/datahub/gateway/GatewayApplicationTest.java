@@ -49,8 +49,9 @@ import org.springframework.kafka.test.utils.KafkaTestUtils;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "spring.kafka.bootstrap-servers=${spring.embedded.kafka.brokers}")
+@SpringBootTest(classes = DatahubGatewayApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"spring.kafka.bootstrap-servers=${spring.embedded.kafka.brokers}",
+                "spring.autoconfigure.exclude=com.ixdeto.datahub.autoconfiguration.DataHubClientAutoconfiguration"})
 @EmbeddedKafka(topics = "datahub")
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class GatewayApplicationTest {

@@ -153,7 +153,7 @@ public class CriteriaUtils {
 	
 	/**
 	 * Example: key "age", op GT, value 18 renders as "age>18". AND and OR become a parenthesised
-	 * list of their children, and NOT renders only its value, with no key.
+	 * list of their children, and NOT renders its one child in parentheses, with no key.
 	 */
 	public static String toELString(CriteriaNode criteriaNode) {
 		if (criteriaNode == null) return null;
@@ -164,7 +164,7 @@ public class CriteriaUtils {
 		switch (op) {
 			case AND: return joinChildrenToEL(criteriaNode, "and");
 			case OR: return joinChildrenToEL(criteriaNode, "or");
-			case NOT: return "not " + valueToEL(criteriaNode);
+			case NOT: return "not (" + toELString(criteriaNode.getChildren().get(0)) + ")";
 			case LT: return key + "<" + valueToEL(criteriaNode);
 			case GT: return key + ">" + valueToEL(criteriaNode);
 			case LE: return key + "<=" + valueToEL(criteriaNode);

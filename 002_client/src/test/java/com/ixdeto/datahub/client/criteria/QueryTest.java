@@ -16,6 +16,7 @@ class QueryTest {
     void elWithArgumentsIsCastToTheEntity() {
         Query query = new Query(Person.class, "id == {0} and age > {1} and name =~ /^an/i", "r1", 18);
         assertEquals("($id==\"r1\" and age>18L and name =~ /^an/i)", query.getEl());
+        assertEquals("(not (age>30L) and name==\"ann\")", new Query(Person.class, "not (age > {0}) and name == {1}", 30, "ann").getEl());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.ixdeto.bgel.utils.MetaHelper;
 import com.ixdeto.datahub.common.dto.CriteriaNode;
 import com.ixdeto.datahub.common.enums.CriteriaOperatorEnum;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class DHCriteriaASTVisitor extends BgelEvalVisitor {
     }
 
     /**
-     * A NOT over a criteria is kept as a NOT node whose operand sits in value, not in children.
+     * A NOT over a criteria is kept as a NOT node whose operand is its only child.
      * Any other operand goes to the base evaluator.
      */
     @Override
@@ -90,7 +91,7 @@ public class DHCriteriaASTVisitor extends BgelEvalVisitor {
         Object ret = context.getResult();
         if(ret instanceof CriteriaNode){
             criteriaNode.setOp(CriteriaOperatorEnum.NOT);
-            criteriaNode.setValue(ret);
+            criteriaNode.setChildren(Collections.singletonList((CriteriaNode) ret));
             context.setResult(criteriaNode);
             return ;
         }

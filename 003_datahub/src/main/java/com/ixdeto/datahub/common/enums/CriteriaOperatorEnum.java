@@ -1,8 +1,8 @@
 package com.ixdeto.datahub.common.enums;
 
 /**
- * AND and OR nodes carry their operands in children, NOT carries its operand in value, and all
- * others use key and value.
+ * AND and OR nodes carry their operands in children, NOT carries its one operand in children, and
+ * all others use key and value.
  */
 public enum CriteriaOperatorEnum {
 

@@ -48,6 +48,14 @@ class ELUtilsTest {
     }
 
     @Test
+    void notKeepsItsOperandAsOnlyChild() {
+        CriteriaNode node = ELUtils.parseEL("not (age > 30)");
+        assertEquals(CriteriaOperatorEnum.NOT, node.getOp());
+        assertNull(node.getValue());
+        assertLeaf(node.getChildren().get(0), "age", CriteriaOperatorEnum.GT, 30);
+    }
+
+    @Test
     void dateValue() throws Exception {
         CriteriaNode node = ELUtils.parseEL("$createTime >= 2024-01-02 03:04:05");
         Date expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-02 03:04:05");
