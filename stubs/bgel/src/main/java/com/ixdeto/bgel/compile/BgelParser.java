@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -250,7 +251,7 @@ public class BgelParser {
         return Pattern.compile(regex, flags);
     }
 
-    private java.util.Date parseDate(String value, int start) {
+    private Date parseDate(String value, int start) {
         try {
             return new SimpleDateFormat(value.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(value);
         } catch (ParseException e) {
