@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixdeto.datahub.client.DatahubClient;
 import com.ixdeto.datahub.client.criteria.Group;
 import com.ixdeto.datahub.client.criteria.Query;
+import com.ixdeto.datahub.client.kafka.ResponseMessageListener;
 import com.ixdeto.datahub.common.api.AggregateResult;
 import com.ixdeto.datahub.common.api.QueryResult;
 import com.ixdeto.datahub.common.enums.SortEnum;
@@ -18,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.kafka.clients.admin.AdminClient;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,7 +70,7 @@ class ClientEndToEndTest {
     private final List<ResponseMessage> handled = new CopyOnWriteArrayList<>();
 
     @BeforeAll
-    void startClient() {
+    void startClient() throws Exception {
         // Command-line arguments outrank the gateway's application.properties on the classpath.
         clientContext = new SpringApplicationBuilder(ClientApplication.class).web(WebApplicationType.NONE).run(
                 "--spring.kafka.bootstrap-servers=" + broker.getBrokersAsString(),
@@ -78,6 +80,18 @@ class ClientEndToEndTest {
                 "--beast.datahub.address=localhost:" + port);
         client = clientContext.getBean(DatahubClient.class);
         client.addErrorHandler(handled::add);
+        awaitResponseConsumer(clientContext.getBean(ResponseMessageListener.class).getResponseTopicName());
+    }
+
+    /** The response consumer starts at the latest offset, so a write must wait until it holds its partition. */
+    private void awaitResponseConsumer(String group) throws Exception {
+        try (AdminClient admin = AdminClient.create(Collections.singletonMap("bootstrap.servers", broker.getBrokersAsString()))) {
+            long end = System.currentTimeMillis() + 30000;
+            while (admin.describeConsumerGroups(Collections.singleton(group)).all().get().get(group).members().stream()
+                    .allMatch(member -> member.assignment().topicPartitions().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+        }
     }
 
     @AfterAll
