@@ -114,10 +114,6 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
         ResponseMessage responseMessage = consumerRecord.value();
         logger.info("[DATAHUB] 接收到 Response 消息, message id: {}", responseMessage.getMessageId());
         try {
-            DatahubCallback callback = callbackCache.remove(String.valueOf(responseMessage.getTransactionId()));
-            if (callback != null) {
-                callback.onResponse(responseMessage);
-            }
             if (!CollectionUtils.isEmpty(errorHandlerList)) {
                 // Each handler is isolated: one throwing does not stop the rest.
                 errorHandlerList.forEach(bean -> {
@@ -128,6 +124,11 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
                     }
                     
                 });
+            }
+            // After the handlers, so a caller woken by its callback finds them done.
+            DatahubCallback callback = callbackCache.remove(String.valueOf(responseMessage.getTransactionId()));
+            if (callback != null) {
+                callback.onResponse(responseMessage);
             }
         } finally {
             // Always acknowledged, even if handlers fail, so a response is never redelivered.
