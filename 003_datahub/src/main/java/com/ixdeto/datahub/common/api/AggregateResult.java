@@ -1,30 +1,9 @@
 package com.ixdeto.datahub.common.api;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.ixdeto.datahub.common.vo.AggregationResult;
 
 /**
  * One group of an aggregation as the client returns it: the group key and the value of each alias.
  */
-public class AggregateResult {
-
-    private Object group;
-
-    private Map<String, Object> value = new HashMap<>();
-
-    public Object getGroup() {
-        return group;
-    }
-
-    public void setGroup(Object group) {
-        this.group = group;
-    }
-
-    public Map<String, Object> getValue() {
-        return value;
-    }
-
-    public void setValue(Map<String, Object> value) {
-        this.value = value;
-    }
+public class AggregateResult extends AggregationResult {
 }
