@@ -64,7 +64,7 @@ public class TypeCaster {
 			}
 			Class targetType = property.getPropertyType();
 
-			if(criteriaNode.getOp() == CriteriaOperatorEnum.IN) {
+			if(criteriaNode.getOp() == CriteriaOperatorEnum.IN || criteriaNode.getOp() == CriteriaOperatorEnum.NOT_IN) {
 				if(value == null || ! (value instanceof Iterable) ) {
 					throw new DatahubGrammerException("对于表达式 '" + String.valueOf(value) + "' 不能用操作符 'in'!");
 				}

@@ -3,6 +3,8 @@ package com.ixdeto.datahub.client.criteria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.Arrays;
+
 import com.ixdeto.datahub.client.exception.DatahubCastException;
 import com.ixdeto.datahub.client.utils.CriteriaUtils;
 import com.ixdeto.datahub.common.dto.AggregateNode;
@@ -17,6 +19,7 @@ class QueryTest {
         Query query = new Query(Person.class, "id == {0} and age > {1} and name =~ /^an/i", "r1", 18);
         assertEquals("($id==\"r1\" and age>18L and name =~ /^an/i)", query.getEl());
         assertEquals("(not (age>30L) and name==\"ann\")", new Query(Person.class, "not (age > {0}) and name == {1}", 30, "ann").getEl());
+        assertEquals("age !in [40L,41L]", new Query(Person.class, "age !in {0}", Arrays.asList(40, 41)).getEl());
     }
 
     @Test
