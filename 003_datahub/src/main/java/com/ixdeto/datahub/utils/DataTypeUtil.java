@@ -28,12 +28,12 @@ public class DataTypeUtil {
                     // Numbers are read as epoch milliseconds.
                     value = new Date(((Number)value).longValue());
                 } else if (value instanceof String) {
-                    // If parsing fails, the original String is returned unchanged; parsing uses
-                    // the default-locale date style.
+                    // Parsing uses the default-locale date style; other text throws
+                    // IllegalArgumentException.
                     try {//TODO 日期格式
                         value = DateFormat.getDateInstance().parse((String)value);
                     } catch (ParseException e) {
-                        e.printStackTrace();
+                        throw new IllegalArgumentException("[DATAHUB] '" + value + "' is not a date", e);
                     }
                 }
                 break;

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -382,7 +381,7 @@ public enum DataTypeEnum {
             }
 
             String json ;
-            if(List.class.isAssignableFrom(obj.getClass())){
+            if(Collection.class.isAssignableFrom(obj.getClass())){
                 json = JSON.toJSONString(obj);
             } else {
                 json = obj.toString();
@@ -459,7 +458,7 @@ public enum DataTypeEnum {
         @Override
         public byte[] object2Bytes(Object obj){
             if(obj != null){
-                return obj.toString().getBytes();
+                return JSON.toJSONString(obj).getBytes();
             }
             return null;
         }
@@ -467,7 +466,7 @@ public enum DataTypeEnum {
         @Override
         public Object bytes2Object(byte[] bytes){
             if(bytes != null && bytes.length > 0){
-                // Returns the raw text; turning it into a map is left to castValue.
+                // Returns the raw JSON text; turning it into a map is left to castValue.
                 return new String(bytes);
             }
             return null;

@@ -40,7 +40,7 @@ public final class BusinessMessageUtils {
             return buffer.array();
         } catch (Exception ex){
             log.error("[DATAHUB] encode error ", ex);
-            return null;
+            throw new IllegalStateException("[DATAHUB] encode error", ex);
         }
     }
 

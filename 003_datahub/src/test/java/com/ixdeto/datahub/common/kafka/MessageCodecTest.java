@@ -1,6 +1,7 @@
 package com.ixdeto.datahub.common.kafka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixdeto.datahub.common.enums.DataTypeEnum;
 import com.ixdeto.datahub.common.enums.MessageOperationEnum;
@@ -59,6 +60,25 @@ class MessageCodecTest {
             assertEquals(expected.getName(), actual.getName());
             assertEquals(expected.getValue(), actual.getValue());
         }
+    }
+
+    /** Not one of the types a message carries. */
+    static class Foreign {
+        int n = 1;
+    }
+
+    @Test
+    void recordsNamingAnotherClassAreNotRead() {
+        BusinessRecord record = new BusinessRecord();
+        BusinessStruct struct = new BusinessStruct("person");
+        struct.setProperties(Collections.singletonList(new BusinessProperty(DataTypeEnum.OBJECT, "x", new Foreign())));
+        record.setBusiness(struct);
+        byte[] bytes = new MessageSerializer().serialize("datahub", new BusinessMessage("m2", "reply-topic",
+                MessageOperationEnum.CREATE, MessageProtocolEnum.KRYO, Collections.singletonList(record)));
+
+        List<BusinessRecord> read = new MessageDeserializer().deserialize("datahub", bytes).getDatas();
+
+        assertTrue(read == null || read.isEmpty(), String.valueOf(read));
     }
 
     @Test
