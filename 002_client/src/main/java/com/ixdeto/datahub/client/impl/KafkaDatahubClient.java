@@ -296,6 +296,7 @@ public class KafkaDatahubClient implements DatahubClient{
 				try {
 					Thread.sleep(SLEEP_TIME_EACH_BATCH);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -303,8 +304,8 @@ public class KafkaDatahubClient implements DatahubClient{
 
 	/**
 	 * When timed is false, the timeout argument is ignored and defaultResponseTimeout (ms) is
-	 * used. An empty poll throws DatahubTimeoutException. On interrupt the method returns null
-	 * instead of throwing.
+	 * used. An empty poll throws DatahubTimeoutException. On interrupt the method keeps the
+	 * thread's interrupt flag and returns null instead of throwing.
 	 */
 	private ResponseMessage awaitMessage(boolean timed, BlockingQueue<ResponseMessage> blockingQueue, long timeout){
 		ResponseMessage message = null;
@@ -319,6 +320,7 @@ public class KafkaDatahubClient implements DatahubClient{
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return message;
 	}

@@ -14,6 +14,7 @@ import org.apache.kafka.common.KafkaFuture;
 import org.springframework.kafka.core.DefaultKafkaConsumerFactory;
 import org.springframework.kafka.core.DefaultKafkaProducerFactory;
 import org.springframework.kafka.core.KafkaTemplate;
+import org.springframework.kafka.listener.AcknowledgingMessageListener;
 import org.springframework.kafka.listener.ConcurrentMessageListenerContainer;
 import org.springframework.kafka.listener.ContainerProperties;
 import org.springframework.kafka.listener.MessageListener;
@@ -49,15 +50,17 @@ public class DatahubKafkaDriver {
     }
 
     /**
-     * Offsets are committed only when the listener acknowledges, because auto-commit is off and
-     * ack mode is MANUAL. The container is already started on return.
+     * Auto-commit is off. An acknowledging listener commits its offsets itself (ack mode MANUAL);
+     * for any other listener the container commits them after each poll (BATCH). The container is
+     * already started on return.
      */
     public ConcurrentMessageListenerContainer startConsumer(String topicName, String groupId, MessageListener listener, int concurrency) {
         Map<String, Object> propertiesMap = initKafkaConsumerProperties(groupId);
         DefaultKafkaConsumerFactory consumerFactory = new DefaultKafkaConsumerFactory(propertiesMap);
         ContainerProperties containerProperties = new ContainerProperties(new String[]{topicName});
         containerProperties.setMessageListener(listener);
-        containerProperties.setAckMode(ContainerProperties.AckMode.MANUAL);
+        containerProperties.setAckMode(listener instanceof AcknowledgingMessageListener
+                ? ContainerProperties.AckMode.MANUAL : ContainerProperties.AckMode.BATCH);
         ConcurrentMessageListenerContainer container = new ConcurrentMessageListenerContainer(consumerFactory, containerProperties);
         // Consumer threads beyond the topic's partition count receive nothing.
         container.setConcurrency(concurrency);
@@ -133,9 +136,13 @@ public class DatahubKafkaDriver {
 	}
 
 	/**
-	 * Replaces the client used by createTopic and removeTopic from then on.
+	 * Replaces the client used by createTopic and removeTopic from then on, and closes the one it
+	 * replaces.
 	 */
 	public void setAdminClient(AdminClient adminClient) {
+		if (this.adminClient != null && this.adminClient != adminClient) {
+			this.adminClient.close();
+		}
 		this.adminClient = adminClient;
 	}
 

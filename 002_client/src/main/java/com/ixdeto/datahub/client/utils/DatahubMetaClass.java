@@ -70,8 +70,8 @@ public class DatahubMetaClass {
 	/**
 	 * A blank name returns null, and a "$"-prefixed name is looked up among the common properties.
 	 * A dotted path such as "address.city" resolves its first segment here and each later segment
-	 * on the previous property's type. A name made only of dots splits to nothing and falls
-	 * through to the plain lookup.
+	 * on the previous property's type; an unknown segment gives null. A name made only of dots
+	 * splits to nothing and falls through to the plain lookup.
 	 */
 	public  DatahubProperty getProperty(String name) {
 		if (StringUtils.isBlank(name)) {
@@ -90,10 +90,13 @@ public class DatahubMetaClass {
 				for (int i = 0; i < keys.length; i++) {
 					String key = keys[i];
 					
-					if (prop == null) {
+					if (i == 0) {
 						prop = allProperties.get(key);
 					} else {
 						prop = MetaUtils.getPropertyOfClass(prop.getPropertyType(), key);
+					}
+					if (prop == null) {
+						return null;
 					}
 				}
 				

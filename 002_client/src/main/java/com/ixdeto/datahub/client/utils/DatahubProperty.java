@@ -175,13 +175,14 @@ public class DatahubProperty {
 	}
 	
 	/**
-	 * When several supported annotations are present, the last one in the list wins.
+	 * Supported annotations of two different types throw DatahubAnnotationException; of one type,
+	 * the last one in the list wins.
 	 */
 	private Annotation getDesignatedAnnotation(List<Annotation> annotations) {
 		Annotation retAnn = null;
 		for (Annotation ann : annotations) {
 			if (isSupportAnnotation(ann)) {
-				assertAnnotation(ann);
+				assertAnnotation(retAnn, ann);
 				
 				retAnn = ann;
 			}
@@ -230,12 +231,12 @@ public class DatahubProperty {
 
 	public static boolean isSupportAnnotation(Class annClass) {
 			
-		return SUPPORTED_COMMON_KEY_MAP.containsKey(annClass);
+		return SUPPORTED_COMMON_KEY_MAP.containsKey(annClass) || SendKey.class == annClass;
 	}
 	
-	private void assertAnnotation(Annotation ann) {
-		if (this.annotation != null && this.annotation.getClass() != ann.getClass()) {
-			throw new DatahubAnnotationException(entityClass, this.propDes.getName(), annotation.getClass(), ann.getClass());
+	private void assertAnnotation(Annotation existing, Annotation ann) {
+		if (existing != null && existing.getClass() != ann.getClass()) {
+			throw new DatahubAnnotationException(entityClass, this.propDes.getName(), existing.getClass(), ann.getClass());
 		}
 	}
 

@@ -26,10 +26,15 @@ public class ResponseFuture implements Future<ResponseMessage> {
 		this.isCancelled = false;
 	}
 	
+	/**
+	 * Marks the future done and wakes every thread waiting in get().
+	 */
 	@Override
-	public boolean cancel(boolean mayInterruptIfRunning) {
+	public synchronized boolean cancel(boolean mayInterruptIfRunning) {
 		listener.removeCachedCallback(transId);
 		this.isCancelled = true;
+		this.isDone = true;
+		this.notifyAll();
 		return false;
 	}
 

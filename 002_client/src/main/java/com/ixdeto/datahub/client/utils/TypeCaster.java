@@ -92,7 +92,8 @@ public class TypeCaster {
 					criteriaNode.setValue(list);
 				}
 
-			} else if(criteriaNode.getOp() == CriteriaOperatorEnum.REGEX_MATCH && (value instanceof Pattern || value instanceof CharSequence)) {
+			} else if((criteriaNode.getOp() == CriteriaOperatorEnum.REGEX_MATCH || criteriaNode.getOp() == CriteriaOperatorEnum.NOT_REGEX_MATCH)
+					&& (value instanceof Pattern || value instanceof CharSequence)) {
 				return;
 			} else {
 				value = castValue(criteriaNode, entityClass, targetType, value);

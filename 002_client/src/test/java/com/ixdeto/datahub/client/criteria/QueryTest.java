@@ -20,6 +20,7 @@ class QueryTest {
         assertEquals("($id==\"r1\" and age>18L and name =~ /^an/i)", query.getEl());
         assertEquals("(not (age>30L) and name==\"ann\")", new Query(Person.class, "not (age > {0}) and name == {1}", 30, "ann").getEl());
         assertEquals("age !in [40L,41L]", new Query(Person.class, "age !in {0}", Arrays.asList(40, 41)).getEl());
+        assertEquals("name !=~ /^b/i", new Query(Person.class, "name !=~ /^b/i").getEl());
     }
 
     @Test
