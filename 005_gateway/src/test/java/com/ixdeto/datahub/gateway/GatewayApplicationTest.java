@@ -174,6 +174,13 @@ class GatewayApplicationTest {
         assertEquals(1, rows.size());
         assertEquals("bob", property(rows.getJSONObject(0), "name"));
 
+        JSONArray outside = post("/datahub/reads/person/search", "{\"el\":\"age !in [30..40]\"}", 200)
+                .getJSONObject("data").getJSONArray("data");
+        assertEquals(1, outside.size());
+        assertEquals("cid", property(outside.getJSONObject(0), "name"));
+        assertEquals(2, post("/datahub/reads/person/search", "{\"el\":\"age in ( ..40]\"}", 200)
+                .getJSONObject("data").getJSONArray("data").size());
+
         JSONObject last = post("/datahub/reads/person/search", "{\"el\":\"city == \\\"rome\\\"\"}", 200).getJSONObject("data");
         assertNull(last.get("hasNextPage"));
         String id = last.getJSONArray("data").getJSONObject(0).getString("id");

@@ -146,7 +146,7 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 	
 	/**
 	 * Checks only the name cache. That cache is filled in init and by tableExistsOrCreate, so
-	 * tables created elsewhere after startup are not seen by reads.
+	 * tables created elsewhere after startup are seen by reads only once this instance writes.
 	 */
 	private boolean tableExists(String tbName) {
 		if (StringUtils.isBlank(tbName)) return false;
@@ -165,6 +165,7 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 				if (!tableNames.contains(tbName)) {
 					try (Admin admin = connection.getAdmin()) {
 						if (admin.tableExists(TableName.valueOf(tbName))) {
+							tableNames.add(tbName);
 							return true;
 						}
 						TableName tableName = TableName.valueOf(tbName);
@@ -271,7 +272,8 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 				
 				// 解析业务结构
 				
-				String structJsonString = new String(result.getValue(COMMON_COLUMN_FAMILY.getBytes(), BIZ_STRUCT.getBytes()));
+				byte[] structBytes = result.getValue(COMMON_COLUMN_FAMILY.getBytes(), BIZ_STRUCT.getBytes());
+				String structJsonString = structBytes == null ? null : new String(structBytes);
 				if (!StringUtils.isBlank(structJsonString)) {
 					
 					String cf = BIZ_COLUMN_FAMILY;
@@ -487,24 +489,27 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 				Iterator<Object> iter = iterable.iterator();
 				while (iter.hasNext()) {
 					Object value = (Object) iter.next();
-					inList.addFilter(
-							new SingleColumnValueFilter(
+					SingleColumnValueFilter inFilter = new SingleColumnValueFilter(
 									getFilterColumnFamily(criteria).getBytes(), 
 									getFilterColumnKey(criteria.getKey()).getBytes(), 
 									CompareOp.EQUAL, 
-									getFilterCondBytes(value)));
+									getFilterCondBytes(value));
+					inFilter.setFilterIfMissing(true);
+					inList.addFilter(inFilter);
 				}
 				if (CollectionUtils.isNotEmpty(inList.getFilters())) {
 					filterList.addFilter(inList);
 				}
 				break;
 			default: 
-				filterList.addFilter(
-						new SingleColumnValueFilter(
+				SingleColumnValueFilter filter = new SingleColumnValueFilter(
 								getFilterColumnFamily(criteria).getBytes(), 
 								getFilterColumnKey(criteria.getKey()).getBytes(), 
 								getCompareOp(criteria.getOp()), 
-								getFilterCondBytes(criteria.getValue())));
+								getFilterCondBytes(criteria.getValue()));
+				// A row without the column does not match, except for NE.
+				filter.setFilterIfMissing(criteria.getOp() != CriteriaOperatorEnum.NE);
+				filterList.addFilter(filter);
 		}
 	}
 	
@@ -552,8 +557,8 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 	/**
 	 * Walks to the requested page by scanning pageNum-1 times. Each scan returns up to pageSize+1
 	 * rows, and its last row becomes the inclusive start row of the next scan. The walk stops
-	 * early when a scan returns nothing or the start row stops moving. Row keys are read with
-	 * Bytes.toLong, so they must be 8-byte longs.
+	 * early when a scan returns nothing or the start row stops moving. Row keys are the text of
+	 * the generated numeric ids, so they are read back as that number.
 	 */
 	public void setStartRowKey(String tableName, String appId, String bizName, QuerySupport querySupport) {
 		Long pageNum = querySupport.getPage();
@@ -570,21 +575,22 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
         	while(iterator.hasNext()) {
         		next = iterator.next();
         	}
+        	scanner.close();
         	if (next == null) {
         		break;
         	}
-    		if (querySupport.getStartRowKey() != null && Bytes.toLong(next.getRow()) == querySupport.getStartRowKey()) {
+    		if (querySupport.getStartRowKey() != null && Long.parseLong(Bytes.toString(next.getRow())) == querySupport.getStartRowKey()) {
     			break;
     		} else {
-    			querySupport.setStartRowKey(Bytes.toLong(next.getRow()));
+    			querySupport.setStartRowKey(Long.parseLong(Bytes.toString(next.getRow())));
     		}
     	}
 	}
 	
 	private void setQueryConditions(Scan scan, String bizName, QuerySupport querySupport) {
-		// The start row is encoded as a long, matching how setStartRowKey reads rows back.
+		// The start row is the id's text, as convertVO2Put writes row keys.
 		if (querySupport.getStartRowKey() != null) {
-			scan.setStartRow(DataTypeEnum.LONG.object2Bytes(querySupport.getStartRowKey()));
+			scan.setStartRow(DataTypeEnum.STRING.object2Bytes(querySupport.getStartRowKey()));
 		}
 		
 		FilterList filterList = new FilterList(Operator.MUST_PASS_ALL);
@@ -601,7 +607,9 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 		// With pageSize 20, up to 21 rows come back: 20 are returned and the 21st id becomes
 		// nextId. HBase applies PageFilter per region, so more rows can arrive, and find trims
 		// them.
-		filterList.addFilter(new PageFilter(querySupport.getPageSize()+1));
+		if (querySupport.getPageSize() != null) {
+			filterList.addFilter(new PageFilter(querySupport.getPageSize()+1));
+		}
 		
 		scan.setFilter(filterList);
 	}
@@ -620,11 +628,11 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 			return table.getScanner(scan);
 		} catch (IOException e) {
 			log.error("条件查询记录失败, appId: {}, query: {}", appId, JSON.toJSONString(querySupport), e);
-			// Only a missing table becomes a DatahubQueryException. Other IO failures return null.
+			// A missing table is reported by name; every other IO failure carries its cause.
 			if (e instanceof TableNotFoundException) {
 				throw new DatahubQueryException(querySupport, "不存在表 " + "\"" + e.getLocalizedMessage() + "\"");
 			}
-			return null;
+			throw new DatahubQueryException(querySupport, e);
 		}
 	}
 	
@@ -636,7 +644,10 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 		
 		Scan scan = new Scan();
 		
-		this.setQueryConditions(scan, bizName, querySupport);
+		// Counted without the page size, so no page filter caps the count.
+		QuerySupport countSupport = (QuerySupport)BeanUtil.buildFrom(querySupport, QuerySupport.class);
+		countSupport.setPageSize(null);
+		this.setQueryConditions(scan, bizName, countSupport);
 		
 		// Counting runs only when hasCount is true. Any failure is logged and yields null.
 		if (querySupport.getHasCount() != null && querySupport.getHasCount()) {

@@ -244,7 +244,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
      * @Description: 判断collection存在，如果不存在则创建
      * @param collectionName
      */
-    private void collectionExistsOrCreate(String collectionName) {
+    private synchronized void collectionExistsOrCreate(String collectionName) {
         if(!collectionExists(collectionName)) {
             MongoCollection<Document> document = mongoTemplate.createCollection(collectionName);
             if (document != null) {
@@ -334,26 +334,34 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
             case IN:
             case NOT_IN: {
                 // A range value becomes two bounds on the same key joined with $and. includeFrom
-                // and includeTo choose gte/lte over gt/lt, so [1, 5) gives key >= 1 and key < 5.
+                // and includeTo choose gte/lte over gt/lt, so [1, 5) gives key >= 1 and key < 5;
+                // an open end only asks that the key exists. NOT_IN wraps the pair in $nor.
                 if (value instanceof BgelRange) {
                     Comparable from = ((BgelRange)value).getFrom();
                     Comparable to = ((BgelRange)value).getTo();
                     boolean includeFrom = ((BgelRange)value).isIncludeFrom();
                     boolean includeTo = ((BgelRange)value).isIncludeTo();
                     Criteria left = Criteria.where(key);
-                    if (includeFrom) {
+                    if (from == null) {
+                        left = left.exists(true);
+                    } else if (includeFrom) {
                         left = left.gte(from);
                     } else {
                         left = left.gt(from);
                     }
                     Criteria right = Criteria.where(key);
-                    if (includeTo) {
+                    if (to == null) {
+                        right = right.exists(true);
+                    } else if (includeTo) {
                         right = right.lte(to);
                     } else {
                         right = right.lt(to);
                     }
                     criteria = new Criteria();
                     criteria = criteria.andOperator(new Criteria[]{left, right});
+                    if (op == CriteriaOperatorEnum.NOT_IN) {
+                        criteria = new Criteria().norOperator(criteria);
+                    }
                     break;
                 }
                 criteria = Criteria.where(key);
@@ -585,9 +593,12 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
             // A blank id returns 0 before any collection work.
             return 0L;
         }
+        BusinessStruct struct = record.getBusiness();
+        // A record without a business struct or without properties counts as 0 updated.
+        if (struct == null) return 0L;
         MongoRecordPO mongo = convert2Po(record);
 
-        String collectionName = getCollectionName(mongo.getAppId(), record.getBusiness().getName());
+        String collectionName = getCollectionName(mongo.getAppId(), struct.getName());
         collectionExistsOrCreate(collectionName);
 
         Criteria criteria = Criteria.where("_id").is(record.getId());
@@ -596,9 +607,6 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
         // updateTime is set on every update, even when no business value changes.
         update.set("updateTime", new Date());
 
-        BusinessStruct struct = record.getBusiness();
-        // A record without a business struct or without properties counts as 0 updated.
-        if (struct == null) return 0L;
         List<BusinessProperty> properties = struct.getProperties();
         if (CollectionUtils.isEmpty(properties)) return 0L;
 
@@ -770,7 +778,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
 
         QuerySupport querySupport = aggregationSupport.getQuerySupport();
         Criteria criteria = Criteria.where("appId").is(appId).and("name").is(bizName);
-        CriteriaNode criteriaNode = querySupport.getCriteriaNode();
+        CriteriaNode criteriaNode = querySupport != null ? querySupport.getCriteriaNode() : null;
         if(criteriaNode != null) {
             criteria.andOperator(new Criteria[] {getCriteriaCondition(criteriaNode)});
         }
@@ -873,7 +881,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
             }
         }
 
-        SkipLimit skipLimit = getSkipLimit(querySupport);
+        SkipLimit skipLimit = getSkipLimit(querySupport != null ? querySupport : new QuerySupport());
         // Skip and limit come after the group stages, so they page the grouped rows. Each is added
         // only when positive.
         if (skipLimit.skip > 0) {
