@@ -37,7 +37,7 @@ public interface BusinessRecordDao {
     /**
      * The row id is looked up within the given app and business name.
      */
-    BusinessRecord getById(String appId, String businessName, String _rowId);
+    BusinessRecord getById(String appId, String businessName, String id);
 
     Long count(String appId, String businessName, QuerySupport query);
 

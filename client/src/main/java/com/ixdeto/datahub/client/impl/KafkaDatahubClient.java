@@ -107,8 +107,8 @@ public class KafkaDatahubClient implements DatahubClient{
 	private RequestConfig requestConfig;
 	private long defaultResponseTimeout;
 
-	public KafkaDatahubClient(Map<String, String> properties, KafkaTemplate KafkaTemplate, ResponseMessageListener responseMessageListener) {
-		this.kafkaTemplate = KafkaTemplate;
+	public KafkaDatahubClient(Map<String, String> properties, KafkaTemplate kafkaTemplate, ResponseMessageListener responseMessageListener) {
+		this.kafkaTemplate = kafkaTemplate;
 		this.responseMessageListener = responseMessageListener;
 		appId = StringUtils.isNotBlank(properties.get("appId")) ? properties.get("appId") : PropConstants.getAppId();
 		if (StringUtils.isBlank(appId)) {

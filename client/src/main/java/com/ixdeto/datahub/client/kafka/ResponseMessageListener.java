@@ -116,9 +116,9 @@ public class ResponseMessageListener implements AcknowledgingMessageListener<Str
         try {
             if (!CollectionUtils.isEmpty(errorHandlerList)) {
                 // Each handler is isolated: one throwing does not stop the rest.
-                errorHandlerList.forEach(bean -> {
+                errorHandlerList.forEach(handler -> {
             	    try {
-                        bean.processError(responseMessage);
+                        handler.processError(responseMessage);
                     } catch (Throwable t) {
                         logger.error("[DATAHUB] Response错误:", t);
                     }

@@ -18,7 +18,7 @@ public interface MessageHandler {
 
     List<BusinessRecord> deserialize(byte[] data);
 
-    public <T extends Message> byte[] serialize2(T message);
+    public <T extends Message> byte[] serializeMessage(T message);
 
-    public <T extends Message> T deserialize2(byte[] data,Class<T> clazz);
+    public <T extends Message> T deserializeMessage(byte[] data,Class<T> clazz);
 }

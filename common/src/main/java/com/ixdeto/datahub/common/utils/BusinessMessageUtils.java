@@ -22,7 +22,7 @@ public final class BusinessMessageUtils {
         try{
             short headLength = 3;
             int fullLength = headLength;
-            byte[] dataBytes = MessageHandlerProvider.getHandler(message.getProtocol()).serialize2(message);
+            byte[] dataBytes = MessageHandlerProvider.getHandler(message.getProtocol()).serializeMessage(message);
             fullLength += dataBytes.length;
 
             ByteBuffer buffer = ByteBuffer.allocate(6 + fullLength);
@@ -57,7 +57,7 @@ public final class BusinessMessageUtils {
             byte[] dataBytes = new byte[(fullLength - headLength)];
             buffer.get(dataBytes);
             try{
-                message = MessageHandlerProvider.getHandler(protocol).deserialize2(dataBytes,clazz);
+                message = MessageHandlerProvider.getHandler(protocol).deserializeMessage(dataBytes,clazz);
             }catch (Throwable e){
                 // 失败时按旧格式(记录列表)解析
             }

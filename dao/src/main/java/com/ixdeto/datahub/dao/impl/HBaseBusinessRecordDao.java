@@ -463,17 +463,17 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 		
 		switch (criteria.getOp()) {		
 			case AND: 
-				FilterList f = new FilterList(Operator.MUST_PASS_ALL);
-				setFilterList(f, criteria.getChildren());
-				if (CollectionUtils.isNotEmpty(f.getFilters())) {
-					filterList.addFilter(f);
+				FilterList andList = new FilterList(Operator.MUST_PASS_ALL);
+				setFilterList(andList, criteria.getChildren());
+				if (CollectionUtils.isNotEmpty(andList.getFilters())) {
+					filterList.addFilter(andList);
 				}
 				break;
 			case OR: 
-				FilterList f1 = new FilterList(Operator.MUST_PASS_ONE);
-				setFilterList(f1, criteria.getChildren());
-				if (CollectionUtils.isNotEmpty(f1.getFilters())) {
-					filterList.addFilter(f1);
+				FilterList orList = new FilterList(Operator.MUST_PASS_ONE);
+				setFilterList(orList, criteria.getChildren());
+				if (CollectionUtils.isNotEmpty(orList.getFilters())) {
+					filterList.addFilter(orList);
 				}
 				break;
 			// IN becomes a MUST_PASS_ONE list of EQUAL filters, one per element. The value must be

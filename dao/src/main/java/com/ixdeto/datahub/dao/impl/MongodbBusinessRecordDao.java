@@ -71,7 +71,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
     private long maxPageSize;
 
     //保存已创建的文档集合名称
-    private Set<String> COLLECTION_NAMES = new ConcurrentHashSet<>();
+    private Set<String> existingCollectionNames = new ConcurrentHashSet<>();
 
     @Autowired
     private MongoTemplate mongoTemplate;
@@ -116,13 +116,13 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
         return vo;
     }
 
-    private List<BusinessRecord> convert2VoList(List<MongoRecordPO> voList) {
-        if (CollectionUtils.isEmpty(voList)) {
+    private List<BusinessRecord> convert2VoList(List<MongoRecordPO> poList) {
+        if (CollectionUtils.isEmpty(poList)) {
             return new ArrayList<>();
         }
 
-        List<BusinessRecord> list = Lists.newArrayListWithExpectedSize(voList.size());
-        for (MongoRecordPO mongo : voList) {
+        List<BusinessRecord> list = Lists.newArrayListWithExpectedSize(poList.size());
+        for (MongoRecordPO mongo : poList) {
             list.add(convert2Vo(mongo));
         }
 
@@ -183,17 +183,17 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
      * @return
      */
     private boolean collectionExists(String collectionName) {
-        if (COLLECTION_NAMES.contains(collectionName)) {
+        if (existingCollectionNames.contains(collectionName)) {
             return true;
         } else {
             // Misses are rechecked under the lock so that concurrent callers make only one server
             // lookup per name. Only names found to exist are cached, so a missing collection is
             // looked up again on every call.
             synchronized (this) {
-                if (!COLLECTION_NAMES.contains(collectionName)) {
+                if (!existingCollectionNames.contains(collectionName)) {
                     boolean ret = mongoTemplate.collectionExists(collectionName);
                     if (ret) {
-                        COLLECTION_NAMES.add(collectionName);
+                        existingCollectionNames.add(collectionName);
                     }
                     return ret;
                 }
@@ -248,7 +248,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
         if(!collectionExists(collectionName)) {
             MongoCollection<Document> document = mongoTemplate.createCollection(collectionName);
             if (document != null) {
-                COLLECTION_NAMES.add(collectionName);
+                existingCollectionNames.add(collectionName);
             }
         }
     }

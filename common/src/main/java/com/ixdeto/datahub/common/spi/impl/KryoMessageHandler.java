@@ -87,7 +87,7 @@ public class KryoMessageHandler implements MessageHandler {
     }
 
     @Override
-    public <T extends Message> byte[] serialize2(T message) {
+    public <T extends Message> byte[] serializeMessage(T message) {
         byte[] bytes = null;
         try(ByteBufferOutput output = new ByteBufferOutput(1024,-1)){
             Kryo kryo = new Kryo();
@@ -102,7 +102,7 @@ public class KryoMessageHandler implements MessageHandler {
     }
 
     @Override
-    public <T extends Message> T deserialize2(byte[] data, Class<T> clazz) {
+    public <T extends Message> T deserializeMessage(byte[] data, Class<T> clazz) {
         try(ByteBufferInput input = new ByteBufferInput(data)){
             Kryo kryo = new Kryo(new AllowListClassResolver(), null);
             kryo.setRegistrationRequired(false);
