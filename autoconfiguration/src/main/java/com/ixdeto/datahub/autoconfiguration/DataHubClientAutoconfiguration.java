@@ -39,8 +39,7 @@ public class DataHubClientAutoconfiguration {
 
     @Bean(name = "datahubKafkaDriver")
     public DatahubKafkaDriver datahubKafkaDriver(KafkaTemplate kafkaTemplate){
-        DatahubKafkaDriver datahubKafkaDriver = new DatahubKafkaDriver(kafkaTemplate, bootstrapServers, deserializer);
-        return datahubKafkaDriver;
+        return new DatahubKafkaDriver(kafkaTemplate, bootstrapServers, deserializer);
     }
 
     @Bean

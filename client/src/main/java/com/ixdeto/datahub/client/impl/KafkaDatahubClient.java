@@ -338,8 +338,7 @@ public class KafkaDatahubClient implements DatahubClient{
 		try {
 			String rt = httpGet("biznames");
 			if (StringUtils.isNotBlank(rt)) {
-				List<String> result = JSON.parseArray(rt, String.class);
-				return result;
+				return JSON.parseArray(rt, String.class);
 			} else {
 				throw new DatahubQueryException(new Exception("获取业务实体名称列表时发生错误"));
 			}
@@ -700,7 +699,7 @@ public class KafkaDatahubClient implements DatahubClient{
 						// Every record is converted to the query's entity class, whatever business
 						// name the record carries.
 						Class<T> tClass = query.getEntityClass();
-						T t = (T)convertStruct2T(businessRecord, tClass);
+						T t = convertStruct2T(businessRecord, tClass);
 						tList.add(t);
 					}
 				}
@@ -796,8 +795,7 @@ public class KafkaDatahubClient implements DatahubClient{
 		httpPost.setEntity(new StringEntity(postBody, ContentType.APPLICATION_JSON));
 		HttpResponse response = httpClient.execute(httpPost);
 		HttpEntity entity = response.getEntity();
-		String rt = EntityUtils.toString(entity);
-		return rt;
+		return EntityUtils.toString(entity);
 	}
 
 	private String httpGet(String path) throws IOException {
@@ -805,7 +803,6 @@ public class KafkaDatahubClient implements DatahubClient{
 		HttpGet httpGet = new HttpGet(uri + "/" + path);
 		HttpResponse response = httpClient.execute(httpGet);
 		HttpEntity entity = response.getEntity();
-		String rt = EntityUtils.toString(entity);
-		return rt;
+		return EntityUtils.toString(entity);
 	}
 }

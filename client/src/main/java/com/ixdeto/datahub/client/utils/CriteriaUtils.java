@@ -315,8 +315,7 @@ public class CriteriaUtils {
 				elArgs[i] = valueToEL(args[i]);
 			}
 			
-			String parsedEl = MessageFormat.format(el, elArgs);
-			return parsedEl;
+			return MessageFormat.format(el, elArgs);
 		} else {
 			return el;
 		}

@@ -247,9 +247,7 @@ public class DatahubProperty {
 	public DataTypeEnum getDataType() {
 		Class type = getPropertyType();
 
-		DataTypeEnum dataType = DataTypeEnum.getEnumByType(type);
-		
-		return dataType;
+		return DataTypeEnum.getEnumByType(type);
 	}
 
 	/**

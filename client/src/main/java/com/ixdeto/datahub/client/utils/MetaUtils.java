@@ -79,7 +79,7 @@ public class MetaUtils {
 			return null;
 		}
 		
-		com.ixdeto.datahub.client.annotation.Business businessAnn = (com.ixdeto.datahub.client.annotation.Business) annotation;
+		Business businessAnn = (Business) annotation;
 		return businessAnn.value();
 	}
 	

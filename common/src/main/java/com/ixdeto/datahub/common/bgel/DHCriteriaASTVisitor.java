@@ -32,8 +32,7 @@ public class DHCriteriaASTVisitor extends BgelEvalVisitor {
      * instead of looking up a value.
      */
     public void visitIdentifier(BgelRuntimeContext context, ASTIdentifier node){
-        String idName = node.getName();
-        context.setResult(idName);
+        context.setResult(node.getName());
     }
 
     /**

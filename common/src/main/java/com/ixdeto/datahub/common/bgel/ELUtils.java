@@ -35,8 +35,6 @@ public class ELUtils {
         }
         BgelCompiledResult result = Bgel.compile(el);
         ASTNode ast = result.getAstNode();
-        CriteriaNode criteriaNode = parseCriteriaNode(ast);
-
-        return criteriaNode;
+        return parseCriteriaNode(ast);
     }
 }

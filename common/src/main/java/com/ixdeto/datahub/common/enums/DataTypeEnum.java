@@ -417,8 +417,7 @@ public enum DataTypeEnum {
         public Object bytes2Object(byte[] bytes){
             if(bytes != null && bytes.length > 0){
                 // Returns the raw JSON text; turning it into a list is left to castValue.
-                String str = new String(bytes);
-                return str;
+                return new String(bytes);
             }
             return null;
         }
@@ -512,8 +511,7 @@ public enum DataTypeEnum {
         @Override
         public Object bytes2Object(byte[] bytes){
             if(bytes != null && bytes.length > 0){
-                String str = new String(bytes);
-                return str;
+                return new String(bytes);
             }
             return null;
         }
@@ -569,8 +567,7 @@ public enum DataTypeEnum {
         public Object bytes2Object(byte[] bytes){
             if(bytes != null && bytes.length > 0){
                 // Returns the JSON text; binding it to a type is left to castValue.
-                String jsonStr = new String(bytes);
-                return jsonStr;
+                return new String(bytes);
             }
             return null;
         }

@@ -203,9 +203,6 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 		}
 
 		Put put = new Put(DataTypeEnum.getEnumByType(vo.getId().getClass()).object2Bytes(vo.getId()));
-		Date updateTime = null;
-
-		updateTime = new Date();
 		
 		for (Field field : vo.getClass().getDeclaredFields()) {
 			field.setAccessible(true);
@@ -488,7 +485,7 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 				Iterable<Object> iterable = (Iterable<Object>) condition;
 				Iterator<Object> iter = iterable.iterator();
 				while (iter.hasNext()) {
-					Object value = (Object) iter.next();
+					Object value = iter.next();
 					SingleColumnValueFilter inFilter = new SingleColumnValueFilter(
 									getFilterColumnFamily(criteria).getBytes(), 
 									getFilterColumnKey(criteria.getKey()).getBytes(), 
@@ -548,10 +545,9 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 	}
 	
 	private ResultScanner getPageData(String tableName, String appId, String bizName, QuerySupport querySupport) {
-		querySupport = (QuerySupport)BeanUtil.buildFrom(querySupport, QuerySupport.class);
+		querySupport = BeanUtil.buildFrom(querySupport, QuerySupport.class);
 		setStartRowKey(tableName, appId, bizName, querySupport);
-    	ResultScanner scanner = getData(tableName, appId, bizName, querySupport);
-		return scanner;
+		return getData(tableName, appId, bizName, querySupport);
 	}
 	
 	/**
@@ -645,15 +641,14 @@ public class HBaseBusinessRecordDao implements BusinessRecordDao {
 		Scan scan = new Scan();
 		
 		// Counted without the page size, so no page filter caps the count.
-		QuerySupport countSupport = (QuerySupport)BeanUtil.buildFrom(querySupport, QuerySupport.class);
+		QuerySupport countSupport = BeanUtil.buildFrom(querySupport, QuerySupport.class);
 		countSupport.setPageSize(null);
 		this.setQueryConditions(scan, bizName, countSupport);
 		
 		// Counting runs only when hasCount is true. Any failure is logged and yields null.
 		if (querySupport.getHasCount() != null && querySupport.getHasCount()) {
 			try {
-				Long rowCount = aggregationClient.rowCount(TableName.valueOf(tableName), new LongColumnInterpreter(), scan);
-				return rowCount;
+				return aggregationClient.rowCount(TableName.valueOf(tableName), new LongColumnInterpreter(), scan);
 			} catch (Throwable e) {
 				log.error("条件查询记录数量失败, appId: {}, query: {}", appId, JSON.toJSONString(querySupport), e);
 			}

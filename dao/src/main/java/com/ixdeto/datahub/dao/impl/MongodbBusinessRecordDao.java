@@ -674,9 +674,7 @@ public class MongodbBusinessRecordDao implements BusinessRecordDao {
         }
         Query query = new Query(criteria);
         String collectionName = getCollectionName(appId, bizName);
-        long count = mongoTemplate.count(query, collectionName);
-
-        return count;
+        return mongoTemplate.count(query, collectionName);
     }
 
 

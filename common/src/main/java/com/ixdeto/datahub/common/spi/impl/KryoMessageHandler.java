@@ -78,8 +78,7 @@ public class KryoMessageHandler implements MessageHandler {
         try(ByteBufferInput input = new ByteBufferInput(data)){
             Kryo kryo = new Kryo(new AllowListClassResolver(), null);
             kryo.setRegistrationRequired(false);
-            List<BusinessRecord> record = kryo.readObject(input, ArrayList.class);
-            return record;
+            return kryo.readObject(input, ArrayList.class);
         } catch (Exception ex){
             log.error("[DATAHUB] [KRYO操作器] 反序列化异常", ex);
         }
@@ -106,8 +105,7 @@ public class KryoMessageHandler implements MessageHandler {
         try(ByteBufferInput input = new ByteBufferInput(data)){
             Kryo kryo = new Kryo(new AllowListClassResolver(), null);
             kryo.setRegistrationRequired(false);
-            T message = kryo.readObject(input, clazz);
-            return message;
+            return kryo.readObject(input, clazz);
         } catch (Exception e) {
             // 不兼容的数据直接返回 null, 由调用方回退处理
             log.warn("[DATAHUB] [KRYO操作器] 反序列化异常", e);
