@@ -32,6 +32,7 @@ import com.ixdeto.datahub.client.utils.MetaUtils;
 import com.ixdeto.datahub.common.api.AggregateResult;
 import com.ixdeto.datahub.common.api.QueryResult;
 import com.ixdeto.datahub.common.api.Result;
+import com.ixdeto.datahub.common.constants.DatahubConstant;
 import com.ixdeto.datahub.common.dto.AggregateNode;
 import com.ixdeto.datahub.common.dto.QueryNode;
 import com.ixdeto.datahub.common.enums.DataTypeEnum;
@@ -415,7 +416,7 @@ public class KafkaDatahubClient implements DatahubClient{
 			// The callback is attached to each batch's future, so it fires once per batch, not
 			// once per call. The serialization value must name a MessageProtocolEnum constant, or
 			// valueOf throws IllegalArgumentException at send time.
-			ListenableFuture<SendResult> future = kafkaTemplate.send("datahub", new BusinessMessage(messageId, responseMessageListener.getResponseTopicName(), MessageOperationEnum.CREATE, MessageProtocolEnum.valueOf(serialization.toUpperCase()), brList));
+			ListenableFuture<SendResult> future = kafkaTemplate.send(DatahubConstant.KAFKA_TOPIC, new BusinessMessage(messageId, responseMessageListener.getResponseTopicName(), MessageOperationEnum.CREATE, MessageProtocolEnum.valueOf(serialization.toUpperCase()), brList));
 			if(listenableFutureCallback != null){
 				future.addCallback(listenableFutureCallback);
 			}
@@ -490,7 +491,7 @@ public class KafkaDatahubClient implements DatahubClient{
 				br.setBusiness(convertT2Struct(record));
 				brList.add(br);
 			}
-			kafkaTemplate.send("datahub", new BusinessMessage(messageId, responseMessageListener.getResponseTopicName(), MessageOperationEnum.UPDATE, MessageProtocolEnum.valueOf(serialization.toUpperCase()), brList));
+			kafkaTemplate.send(DatahubConstant.KAFKA_TOPIC, new BusinessMessage(messageId, responseMessageListener.getResponseTopicName(), MessageOperationEnum.UPDATE, MessageProtocolEnum.valueOf(serialization.toUpperCase()), brList));
 		});
 	}
 

@@ -180,7 +180,7 @@ public enum DataTypeEnum {
         @Override
         public byte[] object2Bytes(Object obj){
             if(obj != null){
-                return ByteBuffer.allocate(4).putFloat((Float) castValue(obj,null)).array();
+                return ByteBuffer.allocate(Float.BYTES).putFloat((Float) castValue(obj,null)).array();
             }
             return null;
         }
